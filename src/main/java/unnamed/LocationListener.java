@@ -1,0 +1,27 @@
+package unnamed;
+
+import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+
+/**
+ * Raw ChangeListener on the engine's location. Each new URL is handed to a LocationRunnable on the
+ * FX thread, and the old value is dropped.
+ */
+class LocationListener implements ChangeListener {
+	final BrowserRegion owner;
+	
+	LocationListener(BrowserRegion pOwner) {
+		owner = pOwner;
+	}
+	
+	public void onLocationChanged(ObservableValue ov, String oldValue, String newValue) {
+		Platform.runLater(new LocationRunnable(this, newValue));
+	}
+	
+	// forwards the untyped ChangeListener callback to the typed handler above
+	@Override
+	public void changed(ObservableValue arg0, Object arg1, Object arg2) {
+		onLocationChanged(arg0, (String)arg1, (String)arg2);
+	}
+}

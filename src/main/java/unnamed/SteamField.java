@@ -1,0 +1,10 @@
+package unnamed;
+
+// Fields for the SteamLogin object
+public enum SteamField {
+    registered,
+    gamename,
+    gamepass,
+    uuid,
+    steamID
+}
