@@ -30,7 +30,7 @@ public class ManagerThread extends Thread {
     private final int localVersion = 11;
 
     // where the remote launcher configuration lives
-    private String configUrl = "http://static.game.example/launcherConfig.txt";
+    private String configUrl = System.getProperty("configUrl", "http://static.game.example/launcherConfig.txt");
     private int remoteVersion = 0;
 
     // when non-zero, this is the id of the server that should be booted
