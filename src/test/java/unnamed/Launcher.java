@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.stage.Stage;
@@ -68,6 +69,7 @@ final class Launcher {
         try {
             Platform.startup(() -> Platform.setImplicitExit(false));
         } catch (IllegalStateException alreadyStarted) {
+            // JavaFX runs already
         }
         CompletableFuture<T> result = new CompletableFuture<>();
         Platform.runLater(() -> {
@@ -102,13 +104,17 @@ final class Launcher {
                 .filter(p -> p.info().commandLine().orElse("").contains("pulpcore-player-0.11.jar")).findFirst();
     }
 
-    // closes the window as JavaFX does: Main.stop, then the stage
+    // closes the window as JavaFX does: Main.stop, then the stage; waits for the client to end
     void close() throws Exception {
+        Optional<ProcessHandle> client = client();
         onFx(() -> {
             main.stop();
             stage.close();
             return null;
         });
         region.launcher.join(30000);
+        if (client.isPresent()) {
+            client.get().onExit().get(30, TimeUnit.SECONDS);
+        }
     }
 }

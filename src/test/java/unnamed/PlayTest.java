@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -49,7 +48,7 @@ class PlayTest {
 
         ProcessHandle client = Launcher.client().get();
         launcher.close();
-        assertFalse(client.onExit().get(30, TimeUnit.SECONDS).isAlive());
+        assertFalse(client.isAlive());
         assertFalse(launcher.region.launcher.isAlive());
     }
 
