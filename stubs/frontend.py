@@ -16,7 +16,6 @@ SERVERS = {
 CLIENT_VERSION = 7
 TICKETS = {
     "ticket-alice": {"registered": True, "gamename": "alice", "gamepass": "secret", "uuid": "a11ce", "steamID": "76561190000000001"},
-    "ticket-bob": {"registered": False, "gamename": "", "gamepass": "", "uuid": "b0b", "steamID": "76561190000000002"},
 }
 
 
