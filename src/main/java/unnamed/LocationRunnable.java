@@ -18,13 +18,12 @@ class LocationRunnable implements Runnable {
 			// stop the browser from loading this url
 			listener.owner.webView.getEngine().getLoadWorker().cancel(); 
 				
-			// The match uses contains, but the id parse below assumes the URL begins with this
-			// prefix.
 			if (url.contains(listener.owner.getPlayUrl())) {
 				System.out.println("Requesting kick-off of update process.");
-				// For a URL that is the play prefix followed by "12", this gives 12. Any text
-				// after the digits throws NumberFormatException.
-				int serverId = Integer.parseInt(url.substring(listener.owner.getPlayUrl().length()));
+				// For a URL that holds the play prefix followed by "12", this gives 12. Any text
+				// after the digits, such as "/", "&..." or "#...", is left out.
+				String idText = url.substring(url.indexOf(listener.owner.getPlayUrl()) + listener.owner.getPlayUrl().length());
+				int serverId = Integer.parseInt(idText.split("[^0-9]", 2)[0]);
 				listener.owner.launcher.requestBootup(serverId);
 			} else if (url.contains(listener.owner.getSteamLoadUrl())) {
 				System.out.println("Requesting steam auth.");

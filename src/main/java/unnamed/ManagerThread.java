@@ -34,13 +34,13 @@ public class ManagerThread extends Thread {
     private int remoteVersion = 0;
 
     // when non-zero, this is the id of the server that should be booted
-    private int pendingServerId = 0;
+    private volatile int pendingServerId = 0;
 
     // when true, a steam login has been requested
-    private boolean steamLoginPending = false;
+    private volatile boolean steamLoginPending = false;
 
     // when set to false, this thread ends running
-    private boolean running = true;
+    private volatile boolean running = true;
     
     // our browser region
     BrowserRegion browser;
@@ -190,7 +190,8 @@ public class ManagerThread extends Thread {
         int localVersion = getLocalClientVersion(clientDir);
         int remoteVersion = getRemoteClientVersion(server.getWebResourceFolder());
 
-        if (localVersion < remoteVersion)
+        // with no local version the client is fetched, even if the server's version is unknown (0)
+        if (localVersion == 0 || localVersion < remoteVersion)
         {
             System.out.println("Client not up to date... server version " + remoteVersion + " / local version: " + localVersion);
 
@@ -237,8 +238,12 @@ public class ManagerThread extends Thread {
         // write a launcher html file
         writeLauncherHtml(clientDir, server, steamLogin);
 
-        // launch applet
-        ServerLauncher.getInstance().launch(clientDir);
+        // launch applet, letting the user know if it could not be started
+        if (!ServerLauncher.getInstance().launch(clientDir))
+        {
+            showStatus("Error launching the game.  Please try again later.", true);
+            return;
+        }
 
         // bring browser back to forward
         showBrowser();
@@ -287,16 +292,10 @@ public class ManagerThread extends Thread {
     // download file and return result to let the GUI know how it went
     private boolean downloadFile(String source, String dest)
     {
-        // file variables
-        ReadableByteChannel rbc;
-        FileOutputStream fos;
-
-        try
+        // attempt the download; both files are closed when it ends
+        try (ReadableByteChannel rbc = Channels.newChannel(new URL(source).openStream());
+             FileOutputStream fos = new FileOutputStream(dest))
         {
-            // attempt the download
-            URL website = new URL(source);
-            rbc = Channels.newChannel(website.openStream());
-            fos = new FileOutputStream(dest);
             fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -325,18 +324,19 @@ public class ManagerThread extends Thread {
     }
 
     // get the version of the client locally installed
-    // return 0 if there is no version file available
+    // return 0 if there is no version file available or it holds no version
     public int getLocalClientVersion(String clientDir)
     {
         try
         {
             // attempting to access local version file
             String fileName = clientDir + "version.txt";
-            Scanner scanner = new Scanner(new File(fileName)); // read the version.
+            try (Scanner scanner = new Scanner(new File(fileName))) // read the version.
+            {
+                return Integer.parseInt(scanner.next());
+            }
 
-            return Integer.parseInt(scanner.next());
-
-        } catch (IOException e)
+        } catch (IOException | RuntimeException e)
         {
             // this usually just means the file didn't exist
             return 0;
@@ -443,9 +443,10 @@ public class ManagerThread extends Thread {
             else
                 pw.println(
                     "<param name=\"bgmFolder\" value=\""
-                    + System.getenv("APPDATA") + File.separator
-                    + "8BitMMO" + File.separator
-                    + "bgm" + "\">"
+                    + (System.getenv("APPDATA") != null
+                        ? System.getenv("APPDATA") + File.separator + "8BitMMO"
+                        : System.getProperty("user.home") + File.separator + ".8BitMMO")
+                    + File.separator + "bgm" + "\">"
                     );
             
             pw.println("</applet>");

@@ -10,7 +10,7 @@ class OutputPumpThread extends Thread {
 	
 	InputStream stream;
 	String label;
-	private boolean reading = true;
+	private volatile boolean reading = true;
 	
 	OutputPumpThread(InputStream initStream, String initLabel) {
 		stream = initStream;

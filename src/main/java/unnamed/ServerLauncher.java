@@ -20,7 +20,8 @@ public class ServerLauncher {
 	OutputPumpThread errorPump;
 	OutputPumpThread outputPump;
 	
-	public void launch(String path) {
+	// returns false if the new process could not be started
+	public boolean launch(String path) {
 		try {
 			// The old readers and process are stopped before a new one starts, so only one child
 			// runs at a time.
@@ -85,11 +86,12 @@ public class ServerLauncher {
 	        outputPump = new OutputPumpThread(serverProcess.getInputStream(), "OUTPUT");
 	        errorPump.start();
 	        outputPump.start();
-			
+	        return true;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 	}
 	

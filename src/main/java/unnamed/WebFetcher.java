@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 // handles fetching web pages.  static class.
@@ -60,7 +61,8 @@ public class WebFetcher {
             {
 
                 InputStream webpage = connection.getInputStream();
-                String contentType = connection.getHeaderField("Content-Type");
+                // a missing Content-Type header counts as one without a charset
+                String contentType = Objects.toString(connection.getHeaderField("Content-Type"), "");
                 String charset = null;
                 for (String param : contentType.replace(" ", "").split(";"))
                 {
