@@ -21,7 +21,7 @@ class LocationListener implements ChangeListener {
 	
 	// forwards the untyped ChangeListener callback to the typed handler above
 	@Override
-	public void changed(ObservableValue arg0, Object arg1, Object arg2) {
-		onLocationChanged(arg0, (String)arg1, (String)arg2);
+	public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+		onLocationChanged(observable, (String)oldValue, (String)newValue);
 	}
 }
