@@ -195,19 +195,15 @@ public class ManagerThread extends Thread {
         {
             System.out.println("Client not up to date... server version " + remoteVersion + " / local version: " + localVersion);
 
-            // current object to download
-            String currentDownload;
-
             // files to download
             String[] downloads = {"HTMudWeb.jar", "HTMudWeb.zip", "pulpcore-player-0.11.jar"};
 
             // iterate through the downloads and retrieve them
             int i = 0;
-            for (String s : downloads)
+            for (String currentDownload : downloads)
             {
                 showStatus("Downloading game updates (" + i + "/" + downloads.length + ")...", false);
 
-                currentDownload = s;
                 System.out.println("Downloading " + currentDownload);
 
                 // attempt to download the file from the web folder

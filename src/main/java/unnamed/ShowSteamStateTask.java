@@ -8,7 +8,7 @@ class ShowSteamStateTask implements Runnable {
     final ManagerThread manager;
     ShowSteamStateTask(ManagerThread manager, boolean inputRegStatus, String inputUUID, String inputSteamId) {
         this.manager = manager;
-        notRegistered = (inputRegStatus);
+        notRegistered = inputRegStatus;
         uuid = inputUUID;
         steamId = inputSteamId;
     }
